@@ -1,0 +1,29 @@
+package com.peltanix.app.param.response.ParentChildResponse;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ParentChild {
+
+    @SerializedName("ReturnCode")
+    @Expose
+    private Integer ReturnCode;
+
+    @SerializedName("ReturnMessage")
+    @Expose
+    private String ReturnMessage;
+
+    @SerializedName("data")
+    @Expose
+    private List<ParentChildData> data;
+
+    public Integer getReturnCode() {
+        return ReturnCode;
+    }
+
+    public List<ParentChildData> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,25 @@
+package com.peltanix.app.param.response.childDriver;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class ChildDriverResponse {
+
+    @SerializedName("ReturnCode")
+    @Expose
+    private Integer ReturnCode;
+
+    @SerializedName("ReturnMessage")
+    @Expose
+    private String ReturnMessage;
+
+    @SerializedName("data")
+    @Expose
+    private List<ChildDriverData> data;
+
+    public List<ChildDriverData> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,23 @@
+package com.peltanix.app.param.response.getChild;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class GetChildResponse {
+
+    @SerializedName("ReturnCode")
+    @Expose
+    private Integer ReturnCode;
+
+    @SerializedName("ReturnMessage")
+    @Expose
+    private String ReturnMessage;
+
+    @SerializedName("data")
+    @Expose
+    private GetChildData data;
+
+    public GetChildData getData() {
+        return data;
+    }
+}

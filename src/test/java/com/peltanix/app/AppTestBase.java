@@ -1,0 +1,123 @@
+package com.peltanix.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.peltanix.app.dashboard.DashboardActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backendstub.BackendStub;
+import io.realm.Realm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in on this machine once, gives every test its data afresh and an empty
+ * Realm, and drives screens the way the app joins them: by the intents they send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendStub backend;
+
+    @Before
+    public void freshState() throws Exception {
+        backend = BackendStub.start();
+        backend.reset();
+        Realm.init(RuntimeEnvironment.getApplication());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+    }
+
+    /** Starts the activity that the last screen asked for, with its intent. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while the server answers on its own thread. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForOpened(final Activity from) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /** Every text shown in the activity's windows, dialogs and snackbars included. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && !(view instanceof EditText)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Chooses the role, signs in and follows to the dashboard. */
+    protected static DashboardActivity signIn(boolean driver, String email, String password) throws Exception {
+        StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        startUp.findViewById(driver ? R.id.btn_driver : R.id.btn_parent).performClick();
+        LoginActivity login = next(startUp);
+        type(login, R.id.et_loginEmail, email);
+        type(login, R.id.et_loginPassword, password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitForOpened(login);
+        return next(login);
+    }
+
+    protected static DashboardActivity signInDriver() throws Exception {
+        return signIn(true, "driver@example.com", "drive123");
+    }
+
+    protected static DashboardActivity signInParent() throws Exception {
+        return signIn(false, "parent@example.com", "parent123");
+    }
+
+    protected static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+}
