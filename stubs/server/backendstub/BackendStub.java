@@ -159,7 +159,7 @@ public class BackendStub implements HttpHandler {
                 return success("Signed in successfully", userData(user, token));
             }
         }
-        return refuse("Invalid email or password");
+        return refuse("The email, phone or password is not correct");
     }
 
     private JsonObject resetOtp(JsonObject body) {

@@ -8,17 +8,27 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.peltanix.app.backend.API;
+import com.peltanix.app.backend.OnResultReceived;
+import com.peltanix.app.backend.RequestSource;
 import com.peltanix.app.dashboard.DashboardActivity;
+import com.peltanix.app.processor.PostApiClient;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backendstub.BackendStub;
 import io.realm.Realm;
@@ -70,12 +80,12 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForOpened(final Activity from) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
     }
 
     /** Every text shown in the activity's windows, dialogs and snackbars included. */
@@ -114,6 +124,37 @@ public abstract class AppTestBase {
 
     protected static DashboardActivity signInParent() throws Exception {
         return signIn(false, "parent@example.com", "parent123");
+    }
+
+    /** Points the app at a port where nothing answers, as when the network is down. */
+    protected static void offline() throws Exception {
+        setBaseUrl("http://127.0.0.1:1/api/");
+    }
+
+    @After
+    public void online() throws Exception {
+        setBaseUrl(backend.baseUrl());
+    }
+
+    private static void setBaseUrl(String url) throws Exception {
+        Field baseUrl = API.class.getDeclaredField("BASE_URL");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, url);
+    }
+
+    /** Sends a request the way another device running the app would, and waits for the answer. */
+    protected static JSONObject post(String url, Object request, String token) throws Exception {
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        PostApiClient client = new PostApiClient(new OnResultReceived() {
+            public void dispatchString(RequestSource source, String data) {
+                answer[0] = data;
+                done.countDown();
+            }
+        });
+        client.executePostRequestWithToken(url, new Gson().toJson(request), token == null ? null : "Bearer " + token);
+        done.await(10, TimeUnit.SECONDS);
+        return new JSONObject(answer[0]);
     }
 
     protected static void grantLocation() {
