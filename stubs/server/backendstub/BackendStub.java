@@ -220,7 +220,9 @@ public class BackendStub implements HttpHandler {
                     if (number(child, "address_id").equals(number(address, "id"))) {
                         JsonObject row = childInfo(child);
                         for (Map.Entry<String, JsonElement> field : childDay(number(child, "id"), date).entrySet()) {
-                            row.add(field.getKey(), field.getValue());
+                            if (!row.has(field.getKey()) && !field.getKey().equals("date")) {
+                                row.add(field.getKey(), field.getValue());
+                            }
                         }
                         children.add(row);
                     }

@@ -686,10 +686,10 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressbar.setVisibility(View.GONE);
                 switch (what) {
-                    // The client signals network failure with "-1" or "-2" in place of a response
+                    // The client signals network failure with "-2" or "-3" in place of a response
                     // body.
-                    case "-1":
                     case "-2":
+                    case "-3":
                         Toast.makeText(mContext, "Network error!.Please make sure your internet working properly.", Toast.LENGTH_LONG).show();
                         break;
                     default:
