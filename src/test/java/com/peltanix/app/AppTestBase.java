@@ -13,6 +13,7 @@ import com.peltanix.app.backend.API;
 import com.peltanix.app.backend.OnResultReceived;
 import com.peltanix.app.backend.RequestSource;
 import com.peltanix.app.dashboard.DashboardActivity;
+import com.peltanix.app.param.request.LoginRequest;
 import com.peltanix.app.processor.PostApiClient;
 
 import org.json.JSONObject;
@@ -155,6 +156,14 @@ public abstract class AppTestBase {
         client.executePostRequestWithToken(url, new Gson().toJson(request), token == null ? null : "Bearer " + token);
         done.await(10, TimeUnit.SECONDS);
         return new JSONObject(answer[0]);
+    }
+
+    protected static LoginRequest parentLogin() {
+        LoginRequest login = new LoginRequest();
+        login.setEmail("parent@example.com");
+        login.setPassword("parent123");
+        login.setUser_type("parent");
+        return login;
     }
 
     protected static void grantLocation() {

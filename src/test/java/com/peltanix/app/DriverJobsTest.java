@@ -2,9 +2,12 @@ package com.peltanix.app;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.peltanix.app.backend.API;
 import com.peltanix.app.param.request.BeginRouteRequest;
+import com.peltanix.app.param.request.ChildStatusRequest;
 import com.peltanix.app.param.request.GetChildren;
 import com.peltanix.app.utils.Util;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -272,5 +277,51 @@ public class DriverJobsTest extends AppTestBase {
         Marker oak = mapMarkers(route).get(0);
         ((GoogleMap.OnMarkerClickListener) field(field(route, "mMap"), "onMarkerClickListener")).onMarkerClick(oak);
         assertEquals("12 Oak Street", alertMessage());
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Job 19, with GPS on: fixes move the bus, and every 5 s the latest one reaches the server. */
+    @Test
+    public void busPositionIsTrackedAndReported() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        IndividualBusRouteActivity route = openRoute();
+        shadowOf(locations).simulateLocation(fix(40.7000, -74.0100));
+        idle();
+        click(route, R.id.btn_beginRoute);
+        Marker bus = (Marker) field(route, "driverMarker");
+        assertEquals(40.7000, bus.getPosition().latitude, 1e-9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(locations).simulateLocation(fix(40.7150, -74.0020));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(40.7150, bus.getPosition().latitude, 1e-9);
+        assertEquals(-74.0020, bus.getPosition().longitude, 1e-9);
+
+        JSONObject parent = post(API.fUserLogin(), parentLogin(), null).getJSONObject("data");
+        ChildStatusRequest mia = new ChildStatusRequest();
+        mia.setChild_id(21);
+        mia.setDate(Util.FetchCurrentDate3());
+        assertEquals(0, post(API.fChildDriver(), mia, parent.getString("token")).getInt("ReturnCode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> post(API.fChildDriver(), mia, parent.getString("token")).getInt("ReturnCode") == 1);
+        JSONObject reported = post(API.fChildDriver(), mia, parent.getString("token")).getJSONArray("data").getJSONObject(0);
+        assertEquals(40.715, reported.getJSONObject("location").getDouble("latitude"), 1e-9);
+    }
+
+    /** Job 19, with GPS off: the settings dialog. */
+    @Test
+    public void withoutGpsTheSettingsDialogShows() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openRoute();
+        assertEquals("Please enabled your Gps network to continue!", alertMessage());
     }
 }

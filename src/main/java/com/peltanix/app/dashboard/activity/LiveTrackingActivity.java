@@ -743,8 +743,8 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // LinearInterpolator returns its input, so t is the elapsed fraction of 500 ms. At
                 // 250 ms, t = 0.5 and the marker sits halfway between the start and the target.
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
