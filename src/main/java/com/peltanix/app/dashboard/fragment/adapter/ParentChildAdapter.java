@@ -98,13 +98,13 @@ public class ParentChildAdapter extends RecyclerView.Adapter<ParentChildAdapter.
 
                     // Times come from the last entry, while the button decision uses the first
                     // entry.
-                    holder.txt_timePickup.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getPickupTime());
-                    holder.txt_timeDropOff.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getPickup_dropoff_time());
+                    holder.txt_timePickup.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getDropoff_pickup_time());
+                    holder.txt_timeDropOff.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getDropoffTime());
 
 
                 } else {
-                    holder.txt_timePickup.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getDropoff_pickup_time());
-                    holder.txt_timeDropOff.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getDropoffTime());
+                    holder.txt_timePickup.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getPickupTime());
+                    holder.txt_timeDropOff.setText(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getPickup_dropoff_time());
                     try {
                         // && binds tighter than ||. The button hides if pickup_dropoff_time is
                         // non-empty, or if pickupTime is "". A null pickupTime leaves it visible.
