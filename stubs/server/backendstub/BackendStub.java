@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -29,6 +30,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 public class BackendStub implements HttpHandler {
+    private static final Set<String> SIGNED_IN_PATHS = new HashSet<>(Arrays.asList("buses", "children", "route-status",
+            "child-pickup", "child-dropoff", "set-child-status", "driver-location", "child-driver", "parent-children", "support"));
     private static BackendStub running;
     private final HttpServer server;
     private final Random random = new Random();
@@ -115,6 +118,9 @@ public class BackendStub implements HttpHandler {
             case "reset-password":
                 return resetPassword(body);
         }
+        if (!SIGNED_IN_PATHS.contains(path) && !path.startsWith("profile/")) {
+            return null;
+        }
         Integer userId = authorization != null && authorization.startsWith("Bearer ")
                 ? tokens.get(authorization.substring("Bearer ".length())) : null;
         if (userId == null) {
@@ -141,11 +147,9 @@ public class BackendStub implements HttpHandler {
                 return parentChildren(body);
             case "support":
                 return support(body);
+            default:
+                return profile(userId, path.substring("profile/".length()), body);
         }
-        if (path.startsWith("profile/")) {
-            return profile(userId, path.substring("profile/".length()), body);
-        }
-        return null;
     }
 
     private JsonObject login(JsonObject body) {

@@ -119,6 +119,14 @@ public abstract class AppTestBase {
         return next(login);
     }
 
+    /** Waits until the dashboard's screen has its answer from the server, and gives that screen. */
+    protected static View settled(DashboardActivity dashboard) throws Exception {
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        View screen = dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        waitUntil(() -> screen.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
     protected static DashboardActivity signInDriver() throws Exception {
         return signIn(true, "driver@example.com", "drive123");
     }

@@ -222,8 +222,7 @@ public class EveryoneJobsTest extends AppTestBase {
             parent.findViewById(entries[i]).performClick();
             assertEquals(titles[i], title(parent));
             assertEquals(fragments[i], shownFragment(parent));
-            View shown = parent.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-            waitUntil(() -> shown.findViewById(R.id.progressbar).getVisibility() != View.VISIBLE);
+            settled(parent);
         }
         parent.onBackPressed();
         assertFalse(parent.isFinishing());
@@ -245,10 +244,10 @@ public class EveryoneJobsTest extends AppTestBase {
         assertEquals(StartUpActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static View open(DashboardActivity dashboard, int entry) {
+    private static View open(DashboardActivity dashboard, int entry) throws Exception {
+        settled(dashboard);
         dashboard.findViewById(entry).performClick();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return settled(dashboard);
     }
 
     private static String field(View screen, int id) {

@@ -97,9 +97,7 @@ public class ParentJobsTest extends AppTestBase {
     }
 
     private static View shown(DashboardActivity dashboard) throws Exception {
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        View screen = dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-        waitUntil(() -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        View screen = settled(dashboard);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen;
     }
