@@ -11,10 +11,6 @@ public class ParentChild {
     @Expose
     private Integer ReturnCode;
 
-    @SerializedName("ReturnMessage")
-    @Expose
-    private String ReturnMessage;
-
     @SerializedName("data")
     @Expose
     private List<ParentChildData> data;

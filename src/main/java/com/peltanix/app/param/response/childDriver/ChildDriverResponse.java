@@ -7,14 +7,6 @@ import java.util.List;
 
 public class ChildDriverResponse {
 
-    @SerializedName("ReturnCode")
-    @Expose
-    private Integer ReturnCode;
-
-    @SerializedName("ReturnMessage")
-    @Expose
-    private String ReturnMessage;
-
     @SerializedName("data")
     @Expose
     private List<ChildDriverData> data;

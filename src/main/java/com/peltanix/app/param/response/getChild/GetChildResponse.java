@@ -5,14 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 public class GetChildResponse {
 
-    @SerializedName("ReturnCode")
-    @Expose
-    private Integer ReturnCode;
-
-    @SerializedName("ReturnMessage")
-    @Expose
-    private String ReturnMessage;
-
     @SerializedName("data")
     @Expose
     private GetChildData data;
