@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.peltanix.app.backend.API;
 import com.peltanix.app.backend.OnResultReceived;
@@ -133,6 +134,19 @@ public abstract class AppTestBase {
 
     protected static DashboardActivity signInParent() throws Exception {
         return signIn(false, "parent@example.com", "parent123");
+    }
+
+    /** A screen's private state, for what only the map shows. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The markers on the screen's map. */
+    @SuppressWarnings("unchecked")
+    protected static List<Marker> mapMarkers(Activity screen) throws Exception {
+        return (List<Marker>) field(field(screen, "mMap"), "markers");
     }
 
     /** Points the app at a port where nothing answers, as when the network is down. */

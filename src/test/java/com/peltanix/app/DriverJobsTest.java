@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,12 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DriverJobsTest extends AppTestBase {
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     /** The driver signs in, picks the bus and the route and goes on; the route screen loads. */
     private static IndividualBusRouteActivity openRoute() throws Exception {
@@ -120,10 +113,6 @@ public class DriverJobsTest extends AppTestBase {
 
     private static JSONObject childToday(int address) throws Exception {
         return routeToday().getJSONArray("address").getJSONObject(address).getJSONArray("children").getJSONObject(0);
-    }
-
-    private static List<Marker> mapMarkers(IndividualBusRouteActivity route) throws Exception {
-        return (List<Marker>) field(field(route, "mMap"), "markers");
     }
 
     /** Job 11. */

@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -42,12 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ParentJobsTest extends AppTestBase {
     private static final String TODAY = Util.FetchCurrentDate3();
     private String driverToken;
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     /** What the driver's app sends while running route 3. */
     private void driver(String url, Object request) throws Exception {
@@ -117,10 +110,6 @@ public class ParentJobsTest extends AppTestBase {
         waitUntil(() -> tracking.findViewById(R.id.progressbar).getVisibility() == View.GONE
                 && (field(tracking, "driverMarker") != null || ShadowAlertDialog.getLatestAlertDialog() != null));
         return tracking;
-    }
-
-    private static List<Marker> mapMarkers(LiveTrackingActivity tracking) throws Exception {
-        return (List<Marker>) field(field(tracking, "mMap"), "markers");
     }
 
     /** Job 20. */
