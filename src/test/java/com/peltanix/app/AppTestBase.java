@@ -180,12 +180,13 @@ public abstract class AppTestBase {
         return new JSONObject(answer[0]);
     }
 
-    protected static LoginRequest parentLogin() {
+    /** Signs in as another device running the app would, and gives the session's token. */
+    protected static String token(String email, String password, String userType) throws Exception {
         LoginRequest login = new LoginRequest();
-        login.setEmail("parent@example.com");
-        login.setPassword("parent123");
-        login.setUser_type("parent");
-        return login;
+        login.setEmail(email);
+        login.setPassword(password);
+        login.setUser_type(userType);
+        return post(API.fUserLogin(), login, null).getJSONObject("data").getString("token");
     }
 
     protected static void grantLocation() {

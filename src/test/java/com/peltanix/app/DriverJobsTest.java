@@ -294,14 +294,14 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(40.7150, bus.getPosition().latitude, 1e-9);
         assertEquals(-74.0020, bus.getPosition().longitude, 1e-9);
 
-        JSONObject parent = post(API.fUserLogin(), parentLogin(), null).getJSONObject("data");
+        String parent = token("parent@example.com", "parent123", "parent");
         ChildStatusRequest mia = new ChildStatusRequest();
         mia.setChild_id(21);
         mia.setDate(Util.FetchCurrentDate3());
-        assertEquals(0, post(API.fChildDriver(), mia, parent.getString("token")).getInt("ReturnCode"));
+        assertEquals(0, post(API.fChildDriver(), mia, parent).getInt("ReturnCode"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitUntil(() -> post(API.fChildDriver(), mia, parent.getString("token")).getInt("ReturnCode") == 1);
-        JSONObject reported = post(API.fChildDriver(), mia, parent.getString("token")).getJSONArray("data").getJSONObject(0);
+        waitUntil(() -> post(API.fChildDriver(), mia, parent).getInt("ReturnCode") == 1);
+        JSONObject reported = post(API.fChildDriver(), mia, parent).getJSONArray("data").getJSONObject(0);
         assertEquals(40.715, reported.getJSONObject("location").getDouble("latitude"), 1e-9);
     }
 

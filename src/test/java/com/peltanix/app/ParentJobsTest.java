@@ -18,7 +18,6 @@ import com.peltanix.app.param.request.BeginRouteRequest;
 import com.peltanix.app.param.request.ChildDropOff;
 import com.peltanix.app.param.request.ChildPickup;
 import com.peltanix.app.param.request.DriverLocation;
-import com.peltanix.app.param.request.LoginRequest;
 import com.peltanix.app.param.response.ParentChildResponse.ParentChildData;
 import com.peltanix.app.utils.Util;
 
@@ -45,11 +44,7 @@ public class ParentJobsTest extends AppTestBase {
     /** What the driver's app sends while running route 3. */
     private void driver(String url, Object request) throws Exception {
         if (driverToken == null) {
-            LoginRequest login = new LoginRequest();
-            login.setEmail("driver@example.com");
-            login.setPassword("drive123");
-            login.setUser_type("driver");
-            driverToken = post(API.fUserLogin(), login, null).getJSONObject("data").getString("token");
+            driverToken = token("driver@example.com", "drive123", "driver");
         }
         assertEquals(1, post(url, request, driverToken).getInt("ReturnCode"));
     }
