@@ -254,7 +254,7 @@ public class BackendStub implements HttpHandler {
         if (number(body, "is_route_begin") == 1) {
             for (JsonObject child : list("children")) {
                 if (number(find("addresses", number(child, "address_id")), "route_id").equals(routeId)) {
-                    childDay(number(child, "id"), date);
+                    storedChildDay(number(child, "id"), date);
                 }
             }
         }
@@ -425,25 +425,32 @@ public class BackendStub implements HttpHandler {
         return day;
     }
 
-    /** The child's record for a date, made when first needed. */
+    /** The child's record for a date, or the zero flags, not stored, where there is none yet. */
     private JsonObject childDay(Integer childId, String date) {
-        String key = childId + "|" + date;
-        JsonObject day = childDays.get(key);
+        JsonObject day = childDays.get(childId + "|" + date);
         if (day == null) {
             day = new JsonObject();
-            day.addProperty("id", nextRecordId++);
             day.addProperty("child_id", childId);
             day.addProperty("date", date);
             day.addProperty("isPickedUpDropOff", 0);
             day.addProperty("isDropOffPickedUp", 0);
-            childDays.put(key, day);
+        }
+        return day;
+    }
+
+    /** The child's record for a date, stored when the driver's app first changes that day. */
+    private JsonObject storedChildDay(Integer childId, String date) {
+        JsonObject day = childDay(childId, date);
+        if (!day.has("id")) {
+            day.addProperty("id", nextRecordId++);
+            childDays.put(childId + "|" + date, day);
         }
         return day;
     }
 
     private JsonObject existingChildDay(JsonObject body) {
         Integer childId = number(body, "child_id");
-        return find("children", childId) == null ? null : childDay(childId, text(body, "date"));
+        return find("children", childId) == null ? null : storedChildDay(childId, text(body, "date"));
     }
 
     private List<JsonObject> list(String name) {

@@ -108,7 +108,10 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Chooses the role, signs in and follows to the dashboard. */
+    /**
+     * Chooses the role, signs in and follows to the dashboard, which it gives once the first
+     * screen has its answer: until then the app takes no touch.
+     */
     protected static DashboardActivity signIn(boolean driver, String email, String password) throws Exception {
         StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
         startUp.findViewById(driver ? R.id.btn_driver : R.id.btn_parent).performClick();
@@ -117,7 +120,9 @@ public abstract class AppTestBase {
         type(login, R.id.et_loginPassword, password);
         login.findViewById(R.id.btn_login).performClick();
         waitForOpened(login);
-        return next(login);
+        DashboardActivity dashboard = next(login);
+        settled(dashboard);
+        return dashboard;
     }
 
     /** Waits until the dashboard's screen has its answer from the server, and gives that screen. */

@@ -245,7 +245,6 @@ public class EveryoneJobsTest extends AppTestBase {
     }
 
     private static View open(DashboardActivity dashboard, int entry) throws Exception {
-        settled(dashboard);
         dashboard.findViewById(entry).performClick();
         return settled(dashboard);
     }
