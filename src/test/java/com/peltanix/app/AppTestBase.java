@@ -172,6 +172,11 @@ public abstract class AppTestBase {
 
     /** Sends a request the way another device running the app would, and waits for the answer. */
     protected static JSONObject post(String url, Object request, String token) throws Exception {
+        return new JSONObject(send(url, new Gson().toJson(request), token == null ? null : "Bearer " + token));
+    }
+
+    /** What PostApiClient hands to dispatchString for the request, once it has come. */
+    protected static String send(String url, String json, String authorization) throws Exception {
         final String[] answer = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         PostApiClient client = new PostApiClient(new OnResultReceived() {
@@ -180,9 +185,9 @@ public abstract class AppTestBase {
                 done.countDown();
             }
         });
-        client.executePostRequestWithToken(url, new Gson().toJson(request), token == null ? null : "Bearer " + token);
-        done.await(10, TimeUnit.SECONDS);
-        return new JSONObject(answer[0]);
+        client.executePostRequestWithToken(url, json, authorization);
+        done.await(20, TimeUnit.SECONDS);
+        return answer[0];
     }
 
     /** Signs in as another device running the app would, and gives the session's token. */

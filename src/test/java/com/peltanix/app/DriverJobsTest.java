@@ -48,11 +48,8 @@ public class DriverJobsTest extends AppTestBase {
     private static IndividualBusRouteActivity openRoute() throws Exception {
         grantLocation();
         DashboardActivity dashboard = signInDriver();
-        Spinner buses = dashboard.findViewById(R.id.spinner_bus);
-        Spinner routes = dashboard.findViewById(R.id.spinner_route);
-        waitUntil(() -> buses.getCount() > 1 && routes.getCount() > 1);
-        buses.setSelection(1);
-        routes.setSelection(1);
+        ((Spinner) dashboard.findViewById(R.id.spinner_bus)).setSelection(1);
+        ((Spinner) dashboard.findViewById(R.id.spinner_route)).setSelection(1);
         dashboard.findViewById(R.id.btn_go).performClick();
         IndividualBusRouteActivity route = next(dashboard);
         waitUntil(() -> route.findViewById(R.id.progressbar).getVisibility() == View.GONE

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.peltanix.app.backend.OnResultReceived;
-import com.peltanix.app.backend.RequestSource;
 import com.peltanix.app.dashboard.DashboardActivity;
 import com.peltanix.app.dashboard.activity.adapter.ChildrenAdapter;
 import com.peltanix.app.dashboard.fragment.adapter.ChildHistoryAdapter;
@@ -19,7 +17,6 @@ import com.peltanix.app.dashboard.fragment.adapter.ParentChildAdapter;
 import com.peltanix.app.param.HistoryParams;
 import com.peltanix.app.param.response.ParentChildResponse.ParentChildData;
 import com.peltanix.app.param.response.getChild.Child;
-import com.peltanix.app.processor.PostApiClient;
 import com.peltanix.app.utils.Util;
 
 import org.junit.Test;
@@ -30,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,15 +143,7 @@ public class RulesTest extends AppTestBase {
     }
 
     private static String answer(String url) throws Exception {
-        String[] answer = new String[1];
-        CountDownLatch done = new CountDownLatch(1);
-        OnResultReceived receiver = (source, data) -> {
-            answer[0] = data;
-            done.countDown();
-        };
-        new PostApiClient(receiver).executePostRequest(url, "{}");
-        done.await(20, TimeUnit.SECONDS);
-        return answer[0];
+        return send(url, "{}", null);
     }
 
     /** "-2" when nothing answers, "-3" for a status that is not a success, else the body. */
@@ -187,7 +174,6 @@ public class RulesTest extends AppTestBase {
     @Test
     public void supportRefusesFieldsInOrder() throws Exception {
         DashboardActivity dashboard = signInParent();
-        settled(dashboard);
         dashboard.findViewById(R.id.ll_support).performClick();
         View form = settled(dashboard);
         int[] fields = {R.id.et_firstName, R.id.et_lastName, R.id.et_email, R.id.et_phone, R.id.et_question};
