@@ -38,6 +38,8 @@ public class BackendStub implements HttpHandler {
     private JsonObject data;
     private Map<String, Integer> tokens;
     private Map<Integer, Integer> codes;
+    /** The last code mailed or texted to each email or phone, in place of the mail and SMS service. */
+    private Map<String, Integer> sentCodes;
     private Set<Integer> verified;
     /** Route flags by "routeId|date", and each child's day by "childId|date", sorted by date. */
     private Map<String, JsonObject> routeDays;
@@ -66,6 +68,11 @@ public class BackendStub implements HttpHandler {
         return running;
     }
 
+    /** The last code sent to this email or phone, as its owner would read it there. */
+    public synchronized Integer codeSentTo(String emailOrPhone) {
+        return sentCodes.get(emailOrPhone);
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
@@ -76,6 +83,7 @@ public class BackendStub implements HttpHandler {
                 BackendStub.class.getResourceAsStream("/backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         tokens = new HashMap<>();
         codes = new HashMap<>();
+        sentCodes = new HashMap<>();
         verified = new HashSet<>();
         routeDays = new HashMap<>();
         childDays = new TreeMap<>();
@@ -172,9 +180,8 @@ public class BackendStub implements HttpHandler {
                     || (!text(body, "phone").isEmpty() && text(body, "phone").equals(text(user, "phone_number")))) {
                 int code = 1000 + random.nextInt(9000);
                 codes.put(code, number(user, "id"));
-                JsonObject answer = success("A code has been sent to you", null);
-                answer.addProperty("data", code);
-                return answer;
+                sentCodes.put(text(body, "email").isEmpty() ? text(body, "phone") : text(body, "email"), code);
+                return success("A code has been sent to you", null);
             }
         }
         return refuse("No account was found with these details");

@@ -183,7 +183,6 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                                 Intent intent = new Intent(ForgotActivity.this,VerifyOtpActivity.class);
                                 intent.putExtra("isDriver",getIntent().getBooleanExtra("isDriver",false));
-                                intent.putExtra("otp",jsonObject.getInt("data"));
                                 startActivity(intent);
                             }else {
                                 showAlertMessage(jsonObject.getString("ReturnMessage"));

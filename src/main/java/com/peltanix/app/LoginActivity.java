@@ -230,7 +230,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 user_tb.setFirstName(loginResponse.getData().getFirstName());
                                 user_tb.setLastName(loginResponse.getData().getLastName());
                                 user_tb.setPhoneNo(loginResponse.getData().getPhoneNumber());
-                                user_tb.setPassword(et_loginPassword.getText().toString());
                                 user_tb.setEmail(loginResponse.getData().getEmail().toString());
                                 user_tb.setDriver(getIntent().getBooleanExtra("isDriver", false));
                                 user_tb.setLogin(true);

@@ -95,8 +95,6 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
             case R.id.btn_verify:
                 if (et_otp.getText().toString().trim().equalsIgnoreCase("")) {
                     showAlertMessage("Please enter Number");
-                } else if (Integer.parseInt(et_otp.getText().toString().trim()) != getIntent().getIntExtra("otp", 0)) {
-                    showAlertMessage("You have entered wrong Number");
                 } else {
                     VerifyOtpRequest verifyOtpRequest = new VerifyOtpRequest();
                     verifyOtpRequest.setOtp(et_otp.getText().toString());

@@ -25,6 +25,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.peltanix.app.dashboard.DashboardActivity;
 import com.peltanix.app.dashboard.activity.IndividualBusRouteActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,8 @@ public class DriverJobsTest extends AppTestBase {
         row(route, child).findViewById(button).performClick();
         assertEquals(question, alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse("the confirmed button is done at once", open(row(route, child), button == R.id.ll_pickedUp ? R.id.txt_pickedUp : R.id.txt_droppedOff));
         waitUntil(() -> toast == null || toast.equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> route.findViewById(R.id.progressbar).getVisibility() == View.GONE);
     }
@@ -168,6 +172,14 @@ public class DriverJobsTest extends AppTestBase {
     /** Job 13. */
     @Test
     public void nothingIsMarkedBeforeTheRouteBegins() throws Exception {
+        IndividualBusRouteActivity refused = openRoute();
+        backend.reset();
+        click(refused, R.id.btn_beginRoute);
+        assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", refused.findViewById(R.id.btn_beginRoute).getTag());
+        row(refused, "Mia Carter").findViewById(R.id.ll_pickedUp).performClick();
+        assertEquals("Please begin the route first.", alertMessage());
+
         IndividualBusRouteActivity route = openRoute();
         row(route, "Mia Carter").findViewById(R.id.ll_pickedUp).performClick();
         assertEquals("Please begin the route first.", alertMessage());
@@ -177,6 +189,12 @@ public class DriverJobsTest extends AppTestBase {
         click(route, R.id.btn_beginRoute);
         assertEquals("Route has been begin successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, routeToday().getInt("is_route_begin"));
+        // The rows that a search shows again know that the route has begun.
+        ((EditText) route.findViewById(R.id.et_search)).setText("Mia");
+        route.findViewById(R.id.btn_search).performClick();
+        idle();
+        row(route, "Mia Carter").findViewById(R.id.ll_pickedUp).performClick();
+        assertEquals(PICKED_UP, alertMessage());
     }
 
     /** Job 14, morning phase. */
@@ -300,6 +318,14 @@ public class DriverJobsTest extends AppTestBase {
         waitUntil(() -> post(API.fChildDriver(), mia, parent).getInt("ReturnCode") == 1);
         JSONObject reported = post(API.fChildDriver(), mia, parent).getJSONArray("data").getJSONObject(0);
         assertEquals(40.715, reported.getJSONObject("location").getDouble("latitude"), 1e-9);
+
+        // A dialog over the screen pauses it; once it is back, reporting goes on.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(route);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(route);
+        shadowOf(locations).simulateLocation(fix(40.7300, -74.0000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> post(API.fChildDriver(), mia, parent).getJSONArray("data").getJSONObject(0)
+                .getJSONObject("location").getDouble("latitude") == 40.73);
     }
 
     /** Job 19, with GPS off: the settings dialog. */

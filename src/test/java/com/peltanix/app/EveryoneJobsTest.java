@@ -108,6 +108,7 @@ public class EveryoneJobsTest extends AppTestBase {
         assertEquals("Sam Carter", user.getUserName());
         assertEquals("parent@example.com", user.getEmail());
         assertTrue(user.getToken().length() > 0);
+        assertNull("the password is not kept on the device", user.getPassword());
         assertTrue(dashboard.findViewById(R.id.ll_history).getVisibility() == View.VISIBLE);
         // The same phone and password as a driver is refused: user_type went with the request.
         StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
@@ -141,8 +142,9 @@ public class EveryoneJobsTest extends AppTestBase {
         waitUntil(() -> texts(forgot.getWindow().getDecorView()).contains("No account was found with these details"));
 
         VerifyOtpActivity verify = askForCode("driver@example.com");
-        int code = verify.getIntent().getIntExtra("otp", 0);
+        int code = backend.codeSentTo("driver@example.com");
         assertTrue(code >= 1000 && code <= 9999);
+        assertFalse("the code reaches only the account's email", verify.getIntent().hasExtra("otp"));
         assertTrue(verify.getIntent().getBooleanExtra("isDriver", false));
     }
 
@@ -152,10 +154,10 @@ public class EveryoneJobsTest extends AppTestBase {
         VerifyOtpActivity verify = askForCode("driver@example.com");
         verify.findViewById(R.id.btn_verify).performClick();
         waitUntil(() -> texts(verify.getWindow().getDecorView()).contains("Please enter Number"));
-        int code = verify.getIntent().getIntExtra("otp", 0);
+        int code = backend.codeSentTo("driver@example.com");
         type(verify, R.id.et_otp, String.valueOf(code == 9999 ? 1000 : code + 1));
         verify.findViewById(R.id.btn_verify).performClick();
-        waitUntil(() -> texts(verify.getWindow().getDecorView()).contains("You have entered wrong Number"));
+        waitUntil(() -> texts(verify.getWindow().getDecorView()).contains("The code is not valid"));
         type(verify, R.id.et_otp, String.valueOf(code));
         verify.findViewById(R.id.btn_verify).performClick();
         waitForOpened(verify);
@@ -167,7 +169,7 @@ public class EveryoneJobsTest extends AppTestBase {
     @Test
     public void newPasswordSignsInAndTheOldOneIsRefused() throws Exception {
         VerifyOtpActivity verify = askForCode("driver@example.com");
-        type(verify, R.id.et_otp, String.valueOf(verify.getIntent().getIntExtra("otp", 0)));
+        type(verify, R.id.et_otp, String.valueOf(backend.codeSentTo("driver@example.com")));
         verify.findViewById(R.id.btn_verify).performClick();
         waitForOpened(verify);
         ChangePasswordActivity change = next(verify);

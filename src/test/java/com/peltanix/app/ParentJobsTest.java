@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,13 +22,19 @@ import com.peltanix.app.param.request.DriverLocation;
 import com.peltanix.app.param.response.ParentChildResponse.ParentChildData;
 import com.peltanix.app.utils.Util;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -167,11 +174,21 @@ public class ParentJobsTest extends AppTestBase {
         assertEquals("Name: North District Transportation\nEmail: transport@example.com\nPhone: 5550100099",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
+        // Back on the screen, the first answer comes after the first 5 s poll has gone out.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tracking);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tracking);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> tracking.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+
+        // Another child is chosen while the answer to a poll for Mia waits to be handled.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(300);
         Spinner children = tracking.findViewById(R.id.spinner_childName);
         children.getAdapter().getDropDownView(1, null, children).performClick();
         assertEquals("Leo Carter", text(tracking.getWindow().getDecorView(), R.id.txt_childName));
         waitUntil(() -> mapMarkers(tracking).size() == 3);
         assertEquals(40.7210, mapMarkers(tracking).get(1).getPosition().latitude, 1e-9);
+        assertFalse("No tracking information found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /** Job 21: with no position from the bus the popup shows once, and polling stops. */
@@ -190,6 +207,41 @@ public class ParentJobsTest extends AppTestBase {
         idle();
         assertEquals(0, mapMarkers(tracking).size());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        // Leaving the screen and coming back sends nothing, so nothing is left waiting.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tracking);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tracking);
+        idle();
+        assertEquals(View.GONE, tracking.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    /** Jobs 20, 22, 23 and 9: a reply that comes after the dashboard has closed is dropped. */
+    @Test
+    public void repliesToAClosedDashboardAreDropped() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            settled(signInParent());
+            for (int entry : new int[]{R.id.ll_dashBoard, R.id.ll_children, R.id.ll_history, R.id.ll_support}) {
+                DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+                settled(dashboard);
+                dashboard.findViewById(entry).performClick();
+                dashboard.getSupportFragmentManager().executePendingTransactions();
+                if (entry == R.id.ll_support) {
+                    View support = settled(dashboard);
+                    ((EditText) support.findViewById(R.id.et_question)).setText("Is the bus late?");
+                    support.findViewById(R.id.btn_submit).performClick();
+                }
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(dashboard);
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(dashboard);
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(dashboard);
+            }
+            Thread.sleep(2000);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     /** Job 22. */
@@ -214,6 +266,11 @@ public class ParentJobsTest extends AppTestBase {
     public void historyListsTheChosenChildsRides() throws Exception {
         pickUpAndDropMia();
         DashboardActivity dashboard = signInParent();
+        offline();
+        dashboard.findViewById(R.id.ll_history).performClick();
+        shown(dashboard).findViewById(R.id.btn_search).performClick();
+        assertEquals("Network error!.Please make sure your internet working properly.", ShadowToast.getTextOfLatestToast());
+        online();
         dashboard.findViewById(R.id.ll_history).performClick();
         View history = shown(dashboard);
         RecyclerView rows = history.findViewById(R.id.rcv_childHistory);

@@ -116,6 +116,18 @@ public class RulesTest extends AppTestBase {
         View afternoon = show(new ParentChildAdapter(activity, (p, i) -> { }, list(String.format(json, 1), PARENT_CHILDREN))).getChildAt(0);
         assertEquals("03:00 PM", ((TextView) afternoon.findViewById(R.id.txt_timePickup)).getText().toString());
         assertEquals("", ((TextView) afternoon.findViewById(R.id.txt_timeDropOff)).getText().toString());
+
+        // A row bound again to a child with no rides shows nothing of the child before.
+        List<ParentChildData> children = list(String.format(json, 0), PARENT_CHILDREN);
+        ParentChildAdapter adapter = new ParentChildAdapter(activity, (p, i) -> { }, children);
+        RecyclerView rows = show(adapter);
+        rows.setItemAnimator(null);
+        children.set(0, list("[{'first_name':'Bo','last_name':'B','isPickupRootCompleted':0,'pick_drop_data':[]}]", PARENT_CHILDREN).get(0));
+        adapter.notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Bo B", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_childName)).getText().toString());
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_lastDate)).getText().toString());
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_timePickup)).getText().toString());
     }
 
     private String historyTimes(Integer isPickupRootCompleted, String dropoffTime) {

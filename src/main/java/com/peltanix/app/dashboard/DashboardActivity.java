@@ -184,7 +184,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 // The login flag is written inside a Realm transaction, since managed objects
                 // change only within one.
                 realm.beginTransaction();
-                user_tb.setLogin(false);
+                if (user_tb != null) {
+                    user_tb.setLogin(false);
+                }
                 realm.commitTransaction();
                 // finishAffinity clears this task first, so Back from the start screen cannot
                 // return to the dashboard.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -116,11 +117,10 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
     private FusedLocationProviderClient mFusedLocationClient;
     private Location mLastLocation;
     /**
-     * These fields are static, so they outlive this activity instance. A new instance starts with
-     * the last coordinates, and the "latitude != 0.0" checks can pass before this instance has
-     * received a fix of its own.
+     * Each instance starts at 0.0, so the "latitude != 0.0" checks pass only once this instance
+     * has received a fix of its own.
      */
-    private static double latitude, previousLatitude;
+    private double latitude, previousLatitude;
     private double previousLongitude = 0.0;
     private Context mContext;
     private ProgressBar progressbar;
@@ -132,6 +132,8 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
     private TextView txt_driverName, txt_busNumber, txt_childName, txt_Id, txt_schoolDistrict,txt_schoolAddress,txt_pickedUp_droppedOff_address;
     private ImageView img_back, img_close_dialog;
     private Button btn_routeComplete, btn_beginRoute, btn_search;
+    /** The Begin route button's look before the tap, restored if the server refuses the begin. */
+    private Drawable beginRouteBackground;
     private EditText et_search;
     private ArrayList<Marker> markers = new ArrayList<>();
     private AddressAdapter addressAdapter;
@@ -503,9 +505,10 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
         switch (view.getId()) {
             case R.id.btn_beginRoute:
                 // The button tag holds the route-begun flag: "0" before begin, "1" after. It is
-                // set to "1" as soon as the request is sent and is not reverted if the response
-                // fails. It is also set from the server's isRouteBegin on load.
+                // set to "1" as soon as the request is sent and set back to "0" if the server
+                // refuses it. It is also set from the server's isRouteBegin on load.
                 if (btn_beginRoute.getTag().toString().equalsIgnoreCase("0")) {
+                    beginRouteBackground = btn_beginRoute.getBackground();
                     btn_beginRoute.setBackground(ContextCompat.getDrawable(IndividualBusRouteActivity.this, R.drawable.bg_grey2));
                     hitBeginRoute();
                     btn_beginRoute.setTag("1");
@@ -518,6 +521,7 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                         driverMarker = mMap.addMarker(objMarker);
                         driverMarker.setTag("current");
                         markers.add(driverMarker);
+                        isDriverMarkerAdded = true;
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         for (Marker marker : markers) {
                             builder.include(marker.getPosition());
@@ -572,8 +576,11 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
     }
 
     private void hitBeginRoute() {
-        // Static adapter flag, set before the request is sent, not on its response.
+        // Set before the request is sent, not on its response; a refusal sets them back.
         ChildrenAdapter.isRouteBegins = true;
+        if (addressAdapter != null) {
+            addressAdapter.updateObject(true);
+        }
         progressbar.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -680,11 +687,12 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This runs for every response, including the periodic DriverLocation posts. Such
-                // a response re-enables touch and hides the spinner even while another request is
-                // still pending.
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                progressbar.setVisibility(View.GONE);
+                // The periodic DriverLocation posts never block the screen, so their responses
+                // leave the touch block and spinner of another pending request alone.
+                if (from != RequestSource.DriverLocation) {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    progressbar.setVisibility(View.GONE);
+                }
                 switch (what) {
                     // The client signals network failure with "-2" or "-3" in place of a response
                     // body.
@@ -696,7 +704,19 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                         try {
                             JSONObject jsonObject = new JSONObject(what);
                             if (from.toString().equalsIgnoreCase("BeginRouteRequest")) {
-                                Toast.makeText(mContext, "Route has been begin successfully", Toast.LENGTH_LONG).show();
+                                if (jsonObject.getInt("ReturnCode") > 0) {
+                                    Toast.makeText(mContext, "Route has been begin successfully", Toast.LENGTH_LONG).show();
+                                } else {
+                                    // Refused: the route has not begun, so the button and the rows
+                                    // go back to their state before the tap.
+                                    btn_beginRoute.setTag("0");
+                                    btn_beginRoute.setBackground(beginRouteBackground);
+                                    ChildrenAdapter.isRouteBegins = false;
+                                    if (addressAdapter != null) {
+                                        addressAdapter.updateObject(false);
+                                    }
+                                    Toast.makeText(mContext, jsonObject.getString("ReturnMessage"), Toast.LENGTH_LONG).show();
+                                }
                             } else if (from.toString().equalsIgnoreCase("BeginRouteComplete")) {
                                 // A ReturnCode above 0 means success. Otherwise the spinner is
                                 // hidden and nothing is shown.
@@ -1149,12 +1169,20 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
         super.onPause();
         if (mFusedLocationClient != null) {
             // Stops location delivery and cancels the 5 s driver-location poll while the screen is
-            // paused.
+            // paused. onResume starts both again.
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         }
         try {
             handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -1174,18 +1202,9 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
         if (isPermissionGranted) {
             startLocationUpdates();
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (mGoogleApiClient != null) {
-            mGoogleApiClient.connect();
-        }
         try {
-            // The handler is recreated on every start and reposts itself every 5 s to report the
-            // driver position once a non-zero latitude is known. onPause cancels it and onResume
-            // does not restart it, so reporting resumes only at the next onStart.
+            // The handler is recreated on every resume and reposts itself every 5 s to report the
+            // driver position once a non-zero latitude is known. onPause cancels it.
             handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -1196,6 +1215,14 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
             }, 5000);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
         }
 
     }

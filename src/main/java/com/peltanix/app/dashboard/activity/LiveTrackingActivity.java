@@ -263,10 +263,10 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
     //hit api for getting child info
     private void hitChildInfoApi(final boolean isShowLoader) {
         this.isShowLoader = isShowLoader;
-        if (isShowLoader) {
+        if (isShowLoader && !stopCall) {
             progressbar.setVisibility(View.VISIBLE);
             // Touches on the whole window stay blocked until dispatchString clears this flag when
-            // a reply comes back.
+            // a reply comes back, so they are blocked only when a request is sent.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
         // While stopCall is set, the 5 s polling loop keeps firing, but no request is sent.
@@ -320,10 +320,9 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
             @Override
             public void run() {
 
-                // isShowLoader holds only the flag of the most recent call. A background poll
-                // issued before a NewCall's reply arrives can therefore change whether this branch
-                // clears the loader.
-                if (isNewCall || isShowLoader) {
+                // The reply to a call with the loader clears it, whatever background polls were
+                // issued while it was on its way.
+                if (isNewCall || requestSource == RequestSource.NewCall) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     progressbar.setVisibility(View.GONE);
                 }
@@ -355,8 +354,8 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
                                 /* Add the administration details from response */
                                 try {
                                     // Department info is optional. If it is absent, the earlier
-                                    // values (initially "Not available") are kept for the contact
-                                    // button.
+                                    // values for this child ("Not available" until then) are kept
+                                    // for the contact button.
                                     adminName = childDriverResponse.getData().get(0).getDepartmentInfo().getName();
                                     adminEmail = childDriverResponse.getData().get(0).getDepartmentInfo().getEmail();
                                     adminPhone = childDriverResponse.getData().get(0).getDepartmentInfo().getPhoneNumber();
@@ -403,7 +402,7 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
                                 // The map is built only once per child: no driver marker exists
                                 // yet, and the NewCall response has already cleared isNewCall
                                 // above. Every later success takes the else branch and only moves
-                                // the existing marker.
+                                // the existing marker, once there is one.
                                 if (driverMarker == null && !isNewCall) {
                                     txt_address.setText(childDriverResponse.getData().get(0).getSchoolAddress());
                                     try {
@@ -488,7 +487,9 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
                                     final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, map_width, map_height, 150);
                                     mMap.animateCamera(cu);
 
-                                } else {
+                                } else if (driverMarker != null) {
+                                    // A background poll's reply that comes after a change of child
+                                    // but before the new child's first reply has no marker to move.
                                     Log.d("LatLng>>", "lat::" + driverLatLng.latitude + " lng::" + driverLatLng.longitude
                                             + "previousLat::" + previousLatitude + " previousLng::" + previousLongitude);
 
@@ -511,7 +512,7 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
                                     // previous_latLng was built before this seed, so the
                                     // comparison below still measures from the old value, which is
                                     // (0,0) on the very first update.
-                                    if (previousLatitude <= 0) {
+                                    if (previousLatitude == 0) {
                                         previousLatitude = driverLatLng.latitude;
                                         previousLongitude = driverLatLng.longitude;
                                     }
@@ -830,6 +831,7 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
                                 // reset so requests resume and an error popup can show again.
                                 markers = new ArrayList<>();
                                 driverMarker = null;
+                                adminName = adminEmail = adminPhone = "Not available";
                                 mMap.clear();
                                 isNewCall = true;
                                 stopCall = false;

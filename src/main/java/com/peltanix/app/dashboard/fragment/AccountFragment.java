@@ -102,9 +102,16 @@ public class AccountFragment extends Fragment implements OnResultReceived, View.
 
     @Override
     public void dispatchString(RequestSource from, final String what) {
+        // A reply that comes after the screen was closed has nothing left to show.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressbar.setVisibility(View.GONE);
                 switch (what) {

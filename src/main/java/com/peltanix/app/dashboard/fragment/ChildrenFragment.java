@@ -168,9 +168,16 @@ public class ChildrenFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void dispatchString(RequestSource from, String what) {
+        // A reply that comes after the screen was closed has nothing left to show.
+        if (getActivity() == null) {
+            return;
+        }
         // The view changes are run on the UI thread, whatever thread delivers the result.
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Clearing the flag and hiding progress come first, so every outcome, including a
                 // parse failure, restores touch.
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

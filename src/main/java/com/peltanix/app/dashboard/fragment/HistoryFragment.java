@@ -224,11 +224,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     }
 
     /**
-     * Rebuilds the history list for the child at selectedChildPos. Requires
-     * parentChildDataArrayList to have been set by a successful response; before that it is null.
+     * Rebuilds the history list for the child at selectedChildPos. Does nothing until a successful
+     * response has set parentChildDataArrayList with at least one child.
      * The selected date is not sent or used to filter here.
      */
     private void searchData() {
+        if (parentChildDataArrayList == null || parentChildDataArrayList.isEmpty()) {
+            return;
+        }
         List<PickDropData> pickDropData_temp = new ArrayList<>();
         // Copies the selected child's pick/drop entries into a local list so the loops below index
         // only that copy.
@@ -293,9 +296,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
     @Override
     public void dispatchString(RequestSource from, final String what) {
+        // A reply that comes after the screen was closed has nothing left to show.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Undoes the touch block set in getParentChild; this runs for every outcome,
                 // including errors.
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -313,7 +323,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                             ParentChild parentChild = gson.fromJson(jsonObject.toString(), ParentChild.class);
                             // A return code of 0 or less is shown as "no result". With a positive
                             // code, an empty data list makes get(0) throw, and the catch below
-                            // leaves the screen without an adapter.
+                            // shows "no result" too.
                             if (parentChild.getReturnCode() > 0) {
                                 parentChildDataArrayList = parentChild.getData();
                                 // The spinner's adapter keeps a reference to this list, so the
@@ -322,6 +332,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                                 // The first child is shown by default, matching selectedChildPos,
                                 // which starts at 0.
                                 txt_childName.setText(parentChildDataArrayList.get(0).getFirstName() + " " + parentChildDataArrayList.get(0).getLastName());
+                                historyParamsList = new ArrayList<>();
                                 for (int i = 0; i < parentChildDataArrayList.get(0).getPickDropData().size(); i++) {
                                     HistoryParams historyParams = new HistoryParams();
                                     historyParams.setChild_id(parentChildDataArrayList.get(0).getPickDropData().get(i).getChildId().toString());
@@ -356,8 +367,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                                     } catch (Exception e) {
                                         historyParams.setDropoff_pickup_time("");
                                     }
-                                    // Appends to historyParamsList, which holds only the field
-                                    // initializer's empty list at the first response.
+                                    // Appends to the list made new for this response.
                                     historyParamsList.add(historyParams);
                                 }
 
@@ -371,6 +381,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            txt_noResult.setVisibility(View.VISIBLE);
                         }
                         break;
                 }

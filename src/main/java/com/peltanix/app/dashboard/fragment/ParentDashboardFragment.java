@@ -76,8 +76,15 @@ public class ParentDashboardFragment extends Fragment implements OnResultReceive
 
     @Override
     public void dispatchString(RequestSource from, final String what) {
+        // A reply that comes after the screen was closed has nothing left to show.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressbar.setVisibility(View.GONE);
                 switch (what) {

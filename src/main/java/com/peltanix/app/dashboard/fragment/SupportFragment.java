@@ -172,10 +172,17 @@ public class SupportFragment extends Fragment implements OnResultReceived, View.
 
     @Override
     public void dispatchString(RequestSource from, final String what) {
+        // A reply that comes after the screen was closed has nothing left to show.
+        if (getActivity() == null) {
+            return;
+        }
         // The result callback may arrive off the main thread, so all UI work is posted to it.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The lock is released and the spinner hidden before the reply is read, so any
                 // reply makes the screen usable again.
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -17,6 +17,10 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
+    /** Nothing is held between connect() and this. */
+    public void disconnect() {
+    }
+
     public void connect() {
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);

@@ -25,7 +25,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
     private  ChildrenAdapter childrenAdapter;
     private ChildrenAdapter.mCallBack callBack;
     /**
-     * Both route flags are passed unchanged to every nested ChildrenAdapter.
+     * Both route flags are passed to every nested ChildrenAdapter; updateObject changes the first.
      */
     private String isBeginRoute="";
     private String PickupRootCompleted;
@@ -84,11 +84,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
         }
     }
     /**
-     * This reaches only the last-bound row's ChildrenAdapter. If no row has been bound yet,
-     * childrenAdapter is null and this throws.
+     * Keeps the new route flag for every row, and rebinds the rows so that each nested
+     * ChildrenAdapter gets it.
      */
     public void updateObject(boolean isRouteBegins) {
-        childrenAdapter.updateObject(isRouteBegins);
+        isBeginRoute = isRouteBegins ? "1" : "0";
+        notifyDataSetChanged();
     }
     /**
      * The list reference is swapped with no diffing, so every row is rebound and each gets a new

@@ -261,17 +261,20 @@ public class ChildrenAdapter extends RecyclerView.Adapter<ChildrenAdapter.MyView
 
                         dialog.dismiss();
 
-                        // The callback gets isNameClick = false. For either action the pick-up
-                        // button turns grey and the id goes into pickedChild.
+                        // The callback gets isNameClick = false. The confirmed action's button
+                        // turns grey and the id goes into its list.
                         callBack.updateInfo(pos, false, childsList.get(pos), isPicked);
-                        holder.ll_pickedUp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_gery3));
-                        holder.txt_pickedUp.setTextColor(ContextCompat.getColor(activity, R.color.colorDarkGrey));
-                        pickedChild.add(childsList.get(pos).getChildId().toString());
                         if (isPicked) {
+                            holder.ll_pickedUp.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_gery3));
+                            holder.txt_pickedUp.setTextColor(ContextCompat.getColor(activity, R.color.colorDarkGrey));
+                            pickedChild.add(childsList.get(pos).getChildId().toString());
                             // Only the 12-hour time with AM/PM is kept, for example "02:05 PM"
                             // from the full "MM-dd-yyyy hh:mm a" value.
                             childsList.get(pos).setPickupTime(Util.ChangeDateFormat(Util.FetchCurrentDate(), "MM-dd-yyyy hh:mm a", "hh:mm a"));
                         } else {
+                            holder.ll_droppedOff.setBackground(ContextCompat.getDrawable(activity, R.drawable.bg_gery3));
+                            holder.txt_droppedOff.setTextColor(ContextCompat.getColor(activity, R.color.colorDarkGrey));
+                            droppedChild.add(childsList.get(pos).getChildId().toString());
                             childsList.get(pos).setDropoffTime(Util.ChangeDateFormat(Util.FetchCurrentDate(), "MM-dd-yyyy hh:mm a", "hh:mm a"));
                         }
                     }

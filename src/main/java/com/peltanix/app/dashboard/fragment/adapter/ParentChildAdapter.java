@@ -74,8 +74,8 @@ public class ParentChildAdapter extends RecyclerView.Adapter<ParentChildAdapter.
 
         holder.txt_schoolAddress.setText(parentChildData.get(holder.getAdapterPosition()).getSchoolAddress());
 
-        // With no pick/drop entries, only the button is changed. The time and date fields keep
-        // whatever a recycled row showed before.
+        // With no pick/drop entries, the button hides and the time and date fields are emptied,
+        // so that a recycled row shows nothing of another child.
         if (parentChildData.get(holder.getAdapterPosition()).getPickDropData().size()>0) {
 
             try {
@@ -148,6 +148,9 @@ public class ParentChildAdapter extends RecyclerView.Adapter<ParentChildAdapter.
             holder.txt_lastDate.setText(Util.ChangeDateFormat(parentChildData.get(holder.getAdapterPosition()).getPickDropData().get(parentChildData.get(holder.getAdapterPosition()).getPickDropData().size() - 1).getDate(), "yyyy-MM-dd","MM-dd-yyyy"));
         }else{
             holder.btn_liveTracking.setVisibility(View.GONE);
+            holder.txt_timePickup.setText("");
+            holder.txt_timeDropOff.setText("");
+            holder.txt_lastDate.setText("");
         }
     }
 
