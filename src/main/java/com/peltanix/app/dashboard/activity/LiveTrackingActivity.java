@@ -104,10 +104,9 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
     private Gson gson;
     /**
      * isNewCall marks a child switch waiting for its first reply. isPopUpShow limits the error
-     * popup to one per selection. isShowLoader holds the latest call's loader choice. stopCall
-     * halts requests after a failure.
+     * popup to one per selection. stopCall halts requests after a failure.
      */
-    private boolean isNewCall,isPopUpShow, isShowLoader, stopCall;
+    private boolean isNewCall,isPopUpShow, stopCall;
     /**
      * This is static, so the last centred latitude is shared by all instances and survives both
      * activity recreation and a change of child. previousLongitude is an instance field and does
@@ -262,7 +261,6 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
 
     //hit api for getting child info
     private void hitChildInfoApi(final boolean isShowLoader) {
-        this.isShowLoader = isShowLoader;
         if (isShowLoader && !stopCall) {
             progressbar.setVisibility(View.VISIBLE);
             // Touches on the whole window stay blocked until dispatchString clears this flag when

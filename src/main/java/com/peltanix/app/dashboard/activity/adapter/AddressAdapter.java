@@ -22,7 +22,6 @@ import java.util.List;
 public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHolder> {
     private Activity context;
     private List<Address> addressList;
-    private  ChildrenAdapter childrenAdapter;
     private ChildrenAdapter.mCallBack callBack;
     /**
      * Both route flags are passed to every nested ChildrenAdapter; updateObject changes the first.
@@ -62,9 +61,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.MyViewHo
             }
         };
         myViewHolder.rcv_children.setLayoutManager(linearLayoutManager);
-        // A new ChildrenAdapter is built on every bind. The field keeps only the most recently
-        // bound one.
-        childrenAdapter = new ChildrenAdapter(context, addressList.get(pos).getChildren(), callBack,isBeginRoute,PickupRootCompleted);
+        // A new ChildrenAdapter is built on every bind.
+        ChildrenAdapter childrenAdapter = new ChildrenAdapter(context, addressList.get(pos).getChildren(), callBack,isBeginRoute,PickupRootCompleted);
         myViewHolder.rcv_children.setAdapter(childrenAdapter);
     }
 
