@@ -515,9 +515,9 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                     // The driver marker is placed only if a fix already exists. Otherwise
                     // driverMarker stays null until the next children load finds the route begun.
                     if (latitude != 0.0) {
-                        LatLng sydney = new LatLng(latitude, longitude);
+                        LatLng driverLatLng = new LatLng(latitude, longitude);
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.map_pin_bus1);
-                        MarkerOptions objMarker = new MarkerOptions().position(sydney).title("You are here").icon(icon);
+                        MarkerOptions objMarker = new MarkerOptions().position(driverLatLng).title("You are here").icon(icon);
                         driverMarker = mMap.addMarker(objMarker);
                         driverMarker.setTag("current");
                         markers.add(driverMarker);
@@ -655,16 +655,16 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
             for (int k = 0; k < objList.size(); k++) {
                 double doublelat = Double.parseDouble(objList.get(k).getLatitude());
                 double doublelong = Double.parseDouble(objList.get(k).getLongitude());
-                LatLng sydney = new LatLng(doublelat, doublelong);
+                LatLng addressLatLng = new LatLng(doublelat, doublelong);
                 // Search-result markers carry no tag. getTag() is then null, the click listener's
                 // exception is swallowed, and no address dialog is shown.
-                addedMarker = mMap.addMarker(new MarkerOptions().position(sydney));
+                addedMarker = mMap.addMarker(new MarkerOptions().position(addressLatLng));
                 markers.add(addedMarker);
             }
             if (isDriverMarkerAdded) {
-                LatLng sydney = new LatLng(latitude, longitude);
+                LatLng driverLatLng = new LatLng(latitude, longitude);
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.map_pin_bus1);
-                MarkerOptions objMarker = new MarkerOptions().position(sydney).title("You are here").icon(icon);
+                MarkerOptions objMarker = new MarkerOptions().position(driverLatLng).title("You are here").icon(icon);
                 driverMarker = mMap.addMarker(objMarker);
                 driverMarker.setTag("current");
                 markers.add(driverMarker);
@@ -810,9 +810,9 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                                             if (objRouteBegin == 1) {
                                                 btn_beginRoute.setBackground(ContextCompat.getDrawable(IndividualBusRouteActivity.this,R.drawable.bg_grey2));
                                                 btn_beginRoute.setTag("1");
-                                                LatLng sydney = new LatLng(latitude, IndividualBusRouteActivity.this.longitude);
+                                                LatLng driverLatLng = new LatLng(latitude, IndividualBusRouteActivity.this.longitude);
                                                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.map_pin_bus1);
-                                                MarkerOptions objMarker = new MarkerOptions().position(sydney).title("You are here").icon(icon);
+                                                MarkerOptions objMarker = new MarkerOptions().position(driverLatLng).title("You are here").icon(icon);
                                                 driverMarker = mMap.addMarker(objMarker);
                                                 driverMarker.setTag("current");
                                                 markers.add(driverMarker);
@@ -870,8 +870,8 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                                             try {
                                                 double doublelat = Double.parseDouble(addressList.get(k).getLatitude());
                                                 double doublelong = Double.parseDouble(addressList.get(k).getLongitude());
-                                                LatLng sydney = new LatLng(doublelat, doublelong);
-                                                addedMarker = mMap.addMarker(new MarkerOptions().position(sydney));
+                                                LatLng addressLatLng = new LatLng(doublelat, doublelong);
+                                                addedMarker = mMap.addMarker(new MarkerOptions().position(addressLatLng));
                                                 addedMarker.setTag(addressList.get(k).getAddress());
                                                 markers.add(addedMarker);
                                             } catch (Exception e) {
@@ -884,8 +884,8 @@ public class IndividualBusRouteActivity extends AppCompatActivity implements OnM
                                     // no points. Its "" tag makes the marker click listener ignore
                                     // it.
                                     if (markers.size() == 0 && !isDroppedPickedApiCalled) {
-                                        LatLng sydney = new LatLng(latitude, longitude);
-                                        addedMarker = mMap.addMarker(new MarkerOptions().position(sydney));
+                                        LatLng driverLatLng = new LatLng(latitude, longitude);
+                                        addedMarker = mMap.addMarker(new MarkerOptions().position(driverLatLng));
                                         addedMarker.setTag("");
                                         markers.add(addedMarker);
                                     }

@@ -777,10 +777,10 @@ public class LiveTrackingActivity extends AppCompatActivity implements OnMapRead
         int _id;
 
         public CustomSpinnerAdapter(Context context, int id, int textViewResourceId,
-                                    List<ParentChildData> classSubjects) {
-            super(context, textViewResourceId, classSubjects);
+                                    List<ParentChildData> children) {
+            super(context, textViewResourceId, children);
             _context = context;
-            _objects = classSubjects;
+            _objects = children;
             _id = id;
         }
 
