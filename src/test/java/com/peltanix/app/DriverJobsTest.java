@@ -116,7 +116,6 @@ public class DriverJobsTest extends AppTestBase {
         return routeToday().getJSONArray("address").getJSONObject(address).getJSONArray("children").getJSONObject(0);
     }
 
-    /** Job 11. */
     @Test
     public void choosingBusAndRouteOpensTheRoute() throws Exception {
         DashboardActivity dashboard = signInDriver();
@@ -140,7 +139,6 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(3, intent.getIntExtra("busRouteId", 0));
     }
 
-    /** Job 12. */
     @Test
     public void routeListsAddressesChildrenAndMarkers() throws Exception {
         IndividualBusRouteActivity route = openRoute();
@@ -169,7 +167,6 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals("All children's for this route has been picked and dropped for today.", alertMessage());
     }
 
-    /** Job 13. */
     @Test
     public void nothingIsMarkedBeforeTheRouteBegins() throws Exception {
         IndividualBusRouteActivity refused = openRoute();
@@ -197,7 +194,7 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(PICKED_UP, alertMessage());
     }
 
-    /** Job 14, morning phase. */
+    /** Morning phase. */
     @Test
     public void pickingUpAChildIsRecordedAndShown() throws Exception {
         IndividualBusRouteActivity route = openRoute();
@@ -209,7 +206,7 @@ public class DriverJobsTest extends AppTestBase {
         assertFalse(childToday(0).optString("pickup_time").isEmpty());
     }
 
-    /** Job 15, morning phase. */
+    /** Morning phase. */
     @Test
     public void droppingOffAChildIsRecordedAndShown() throws Exception {
         IndividualBusRouteActivity route = openRoute();
@@ -221,7 +218,7 @@ public class DriverJobsTest extends AppTestBase {
         assertFalse(childToday(1).optString("pickup_dropoff_time").isEmpty());
     }
 
-    /** Job 16, and the afternoon phase of jobs 14 and 15. */
+    /** The afternoon phase of picking up and dropping off, and the day's completion. */
     @Test
     public void aDayOfTwoPhasesIsCompleted() throws Exception {
         IndividualBusRouteActivity morning = openRoute();
@@ -251,7 +248,6 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals("All children's for this route has been picked and dropped for today.", alertMessage());
     }
 
-    /** Job 17. */
     @Test
     public void searchFiltersByChildName() throws Exception {
         IndividualBusRouteActivity route = openRoute();
@@ -269,7 +265,6 @@ public class DriverJobsTest extends AppTestBase {
         assertEquals(2, mapMarkers(route).size());
     }
 
-    /** Job 18. */
     @Test
     public void childAndAddressDetailsShowOnTap() throws Exception {
         IndividualBusRouteActivity route = openRoute();
@@ -292,7 +287,7 @@ public class DriverJobsTest extends AppTestBase {
         return location;
     }
 
-    /** Job 19, with GPS on: fixes move the bus, and every 5 s the latest one reaches the server. */
+    /** With GPS on: fixes move the bus, and every 5 s the latest one reaches the server. */
     @Test
     public void busPositionIsTrackedAndReported() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -328,7 +323,7 @@ public class DriverJobsTest extends AppTestBase {
                 .getJSONObject("location").getDouble("latitude") == 40.73);
     }
 
-    /** Job 19, with GPS off: the settings dialog. */
+    /** With GPS off: the settings dialog. */
     @Test
     public void withoutGpsTheSettingsDialogShows() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -35,7 +35,7 @@ public class EveryoneJobsTest extends AppTestBase {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
-    /** Job 1, on a launcher that shows badges: the badge is cleared and the role choice follows. */
+    /** On a launcher that shows badges, the badge is cleared and the role choice follows. */
     @Test
     public void launchClearsTheBadgeThenOpensRoleChoice() throws Exception {
         ResolveInfo home = new ResolveInfo();
@@ -57,7 +57,6 @@ public class EveryoneJobsTest extends AppTestBase {
         assertTrue(texts(startUp.getWindow().getDecorView()).contains("Driver"));
     }
 
-    /** Job 2. */
     @Test
     public void roleChoiceOpensSignInForTheRole() throws Exception {
         StartUpActivity startUp = Robolectric.buildActivity(StartUpActivity.class).setup().get();
@@ -70,7 +69,7 @@ public class EveryoneJobsTest extends AppTestBase {
         assertTrue(driver.getBooleanExtra("isDriver", false));
     }
 
-    /** Job 3: the refusals, a failed network, the cross buttons and Back. */
+    /** Sign-in: the refusals, a failed network, the cross buttons and Back. */
     @Test
     public void signInRefusesAndRecovers() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -97,7 +96,7 @@ public class EveryoneJobsTest extends AppTestBase {
         assertEquals(StartUpActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 3: the request carries the role and success stores the user. */
+    /** Sign-in: the request carries the role and success stores the user. */
     @Test
     public void signInStoresTheUserAndOpensTheDashboard() throws Exception {
         DashboardActivity dashboard = signIn(false, "5550100002", "parent123");
@@ -131,7 +130,6 @@ public class EveryoneJobsTest extends AppTestBase {
         return next(forgot);
     }
 
-    /** Job 4. */
     @Test
     public void forgotPasswordNeedsEmailOrPhoneAndSendsACode() throws Exception {
         ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
@@ -148,7 +146,6 @@ public class EveryoneJobsTest extends AppTestBase {
         assertTrue(verify.getIntent().getBooleanExtra("isDriver", false));
     }
 
-    /** Job 5. */
     @Test
     public void codeEntryRefusesEmptyAndWrongCodes() throws Exception {
         VerifyOtpActivity verify = askForCode("driver@example.com");
@@ -165,7 +162,6 @@ public class EveryoneJobsTest extends AppTestBase {
         assertEquals("1", change.getIntent().getStringExtra("userId"));
     }
 
-    /** Job 6. */
     @Test
     public void newPasswordSignsInAndTheOldOneIsRefused() throws Exception {
         VerifyOtpActivity verify = askForCode("driver@example.com");
@@ -207,7 +203,6 @@ public class EveryoneJobsTest extends AppTestBase {
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass().getSimpleName();
     }
 
-    /** Job 7. */
     @Test
     public void drawerEntriesFollowTheRoleAndSwapTheScreen() throws Exception {
         DashboardActivity driver = signInDriver();
@@ -230,7 +225,6 @@ public class EveryoneJobsTest extends AppTestBase {
         assertFalse(parent.isFinishing());
     }
 
-    /** Job 8. */
     @Test
     public void logoutAfterConfirmingReturnsToRoleChoiceForGood() throws Exception {
         DashboardActivity dashboard = signInDriver();
@@ -255,7 +249,6 @@ public class EveryoneJobsTest extends AppTestBase {
         return ((EditText) screen.findViewById(id)).getText().toString();
     }
 
-    /** Job 9. */
     @Test
     public void supportIsPrefilledAndSendsTheQuestion() throws Exception {
         DashboardActivity dashboard = signInParent();
@@ -271,7 +264,6 @@ public class EveryoneJobsTest extends AppTestBase {
         waitUntil(() -> "Thank you! Our support team will get back to you soon.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 10. */
     @Test
     public void accountShowsAndSavesTheProfile() throws Exception {
         DashboardActivity dashboard = signInParent();

@@ -114,7 +114,6 @@ public class ParentJobsTest extends AppTestBase {
         return tracking;
     }
 
-    /** Job 20. */
     @Test
     public void homeShowsEachChildAndLiveTrackingWhileALegIsUnderWay() throws Exception {
         View home = shown(signInParent());
@@ -144,7 +143,6 @@ public class ParentJobsTest extends AppTestBase {
         assertEquals(21, intent.getIntExtra("id", 0));
     }
 
-    /** Job 21. */
     @Test
     public void liveTrackingFollowsTheBus() throws Exception {
         beginRoute();
@@ -191,7 +189,7 @@ public class ParentJobsTest extends AppTestBase {
         assertFalse("No tracking information found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
-    /** Job 21: with no position from the bus the popup shows once, and polling stops. */
+    /** With no position from the bus the popup shows once, and polling stops. */
     @Test
     public void liveTrackingStopsWhenTheServerRefuses() throws Exception {
         beginRoute();
@@ -214,7 +212,7 @@ public class ParentJobsTest extends AppTestBase {
         assertEquals(View.GONE, tracking.findViewById(R.id.progressbar).getVisibility());
     }
 
-    /** Jobs 20, 22, 23 and 9: a reply that comes after the dashboard has closed is dropped. */
+    /** Home, children, history and support: a reply that comes after the dashboard has closed is dropped. */
     @Test
     public void repliesToAClosedDashboardAreDropped() throws Exception {
         List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
@@ -244,7 +242,6 @@ public class ParentJobsTest extends AppTestBase {
         assertEquals(new ArrayList<>(), crashes);
     }
 
-    /** Job 22. */
     @Test
     public void childrenShowsTheFirstChildThenTheChosenOne() throws Exception {
         DashboardActivity dashboard = signInParent();
@@ -261,7 +258,6 @@ public class ParentJobsTest extends AppTestBase {
         assertEquals("34 Pine Avenue", text(children, R.id.txt_pickedUp_droppedOff_address));
     }
 
-    /** Job 23. */
     @Test
     public void historyListsTheChosenChildsRides() throws Exception {
         pickUpAndDropMia();
